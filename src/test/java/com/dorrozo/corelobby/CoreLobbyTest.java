@@ -2,6 +2,7 @@ package com.dorrozo.corelobby;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,7 +111,7 @@ class CoreLobbyTest {
             server.console(command);
         }
         assertFalse(server.console.messages.stream().anyMatch(m -> m.startsWith("Unknown command")));
-        assertTrue(server.getServicesManager().load(CoreLobbyApi.class) != null);
+        assertNotNull(server.getServicesManager().load(CoreLobbyApi.class));
         server.console("disable CoreLobby");
         assertNull(server.getServicesManager().load(CoreLobbyApi.class));
     }
@@ -300,18 +301,22 @@ class CoreLobbyTest {
             getServer().getServicesManager().load(CoreLobbyApi.class).register(this, this);
         }
 
+        @Override
         public boolean ownsHolder(InventoryHolder holder) {
             return holder == HOLDER;
         }
 
+        @Override
         public void handleClick(InventoryClickEvent event, InventoryHolder holder) {
             calls.add("click");
         }
 
+        @Override
         public boolean supports(String gameId) {
             return gameId.equals("sky1");
         }
 
+        @Override
         public void open(Player player, String gameId, String title) {
             calls.add(gameId + " " + title);
         }
