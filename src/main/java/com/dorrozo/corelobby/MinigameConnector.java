@@ -105,7 +105,10 @@ class MinigameConnector implements Listener {
         player.sendMessage(hadPending
                 ? plugin.t(player, "request.switched", targetServer)
                 : plugin.t(player, "request.started"));
+        LoadingState previous = loadingStates.get(uuid);
+        if (previous != null) previous.switchedAway = true;
         startLoadingBar(player);
+        LoadingState state = loadingStates.get(uuid);
 
         // Database work runs off the main thread so that queries cannot stall the server tick.
         new BukkitRunnable() {
@@ -123,36 +126,40 @@ class MinigameConnector implements Listener {
                             }
                         }
                     }
-                    if (serverId != null) {
-                        // Closes the player's open requests for other servers, so switching
-                        // targets leaves open requests for the new server only.
-                        try (PreparedStatement cancel = conn.prepareStatement(
-                                "UPDATE minigame_request SET status = 'cancelled', processed_at = NOW() " +
-                                "WHERE player_uuid = ? AND status IN ('pending', 'processing') AND minigame_server_id != ?")) {
-                            cancel.setString(1, uuid.toString());
-                            cancel.setInt(2, serverId);
-                            cancel.executeUpdate();
-                        }
-                        boolean exists;
-                        // Skips the insert when an open request for this server already exists, so
-                        // repeated requests do not stack rows.
-                        try (PreparedStatement dup = conn.prepareStatement(
-                                "SELECT id FROM minigame_request WHERE minigame_server_id = ? AND player_uuid = ? " +
-                                "AND status IN ('pending', 'processing') LIMIT 1")) {
-                            dup.setInt(1, serverId);
-                            dup.setString(2, uuid.toString());
-                            try (ResultSet rs = dup.executeQuery()) {
-                                exists = rs.next();
+                    // One player's requests write in turn, and one the player has switched away
+                    // from writes nothing, so that it cannot cancel the newer request.
+                    synchronized (player) {
+                        if (serverId != null && !state.switchedAway) {
+                            // Closes the player's open requests for other servers, so switching
+                            // targets leaves open requests for the new server only.
+                            try (PreparedStatement cancel = conn.prepareStatement(
+                                    "UPDATE minigame_request SET status = 'cancelled', processed_at = NOW() " +
+                                    "WHERE player_uuid = ? AND status IN ('pending', 'processing') AND minigame_server_id != ?")) {
+                                cancel.setString(1, uuid.toString());
+                                cancel.setInt(2, serverId);
+                                cancel.executeUpdate();
                             }
-                        }
-                        if (!exists) {
-                            try (PreparedStatement ins = conn.prepareStatement(
-                                    "INSERT INTO minigame_request (minigame_server_id, player_uuid, player_name, status, requested_at) " +
-                                    "VALUES (?, ?, ?, 'pending', NOW())")) {
-                                ins.setInt(1, serverId);
-                                ins.setString(2, uuid.toString());
-                                ins.setString(3, player.getName());
-                                ins.executeUpdate();
+                            boolean exists;
+                            // Skips the insert when an open request for this server already exists, so
+                            // repeated requests do not stack rows.
+                            try (PreparedStatement dup = conn.prepareStatement(
+                                    "SELECT id FROM minigame_request WHERE minigame_server_id = ? AND player_uuid = ? " +
+                                    "AND status IN ('pending', 'processing') LIMIT 1")) {
+                                dup.setInt(1, serverId);
+                                dup.setString(2, uuid.toString());
+                                try (ResultSet rs = dup.executeQuery()) {
+                                    exists = rs.next();
+                                }
+                            }
+                            if (!exists) {
+                                try (PreparedStatement ins = conn.prepareStatement(
+                                        "INSERT INTO minigame_request (minigame_server_id, player_uuid, player_name, status, requested_at) " +
+                                        "VALUES (?, ?, ?, 'pending', NOW())")) {
+                                    ins.setInt(1, serverId);
+                                    ins.setString(2, uuid.toString());
+                                    ins.setString(3, player.getName());
+                                    ins.executeUpdate();
+                                }
                             }
                         }
                     }
@@ -170,8 +177,9 @@ class MinigameConnector implements Listener {
     }
 
     private void finishRequestMinigame(Player player, String error, UUID uuid, Integer serverId, String targetServer) {
-        // A player who left has already been cleared by onQuit.
-        if (!player.isOnline()) {
+        // A player who left has already been cleared by onQuit, and the result for a target the
+        // player has since replaced must not end the new target's loading state.
+        if (!player.isOnline() || !targetServer.equals(pendingServer.get(uuid))) {
             return;
         }
         // Only failures end the loading state; on success the bar keeps running until the player
@@ -303,5 +311,7 @@ class MinigameConnector implements Listener {
          */
         volatile String status = "unknown";
         volatile int playerCount = 0;
+        /** Set on the main thread when the player asks for another target; read by the request task. */
+        volatile boolean switchedAway;
     }
 }

@@ -206,6 +206,14 @@ class CoreLobbyTest {
         run("chat Alice /requestminigame BedWars1");
         assertEquals("§eRequest switched to BedWars1.", last(alice));
         assertEquals(List.of("2 cancelled Alice", "1 pending Alice"), requests());
+        // Switching again before the old target's database work ends: its result must not end
+        // the new bar, nor its writes cancel the new request.
+        server.console("chat Alice /requestminigame chess");
+        run("chat Alice /requestminigame sky1");
+        assertTrue(server.show(alice).contains("bossbar"));
+        server.console("chat Alice /requestminigame BedWars1");
+        run("chat Alice /requestminigame sky1");
+        assertEquals(List.of("2 pending Alice"), requests().stream().filter(r -> r.contains("pending")).toList());
     }
 
     @Test
