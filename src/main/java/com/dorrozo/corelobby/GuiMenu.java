@@ -185,8 +185,8 @@ class GuiMenu implements Listener, CoreLobbyApi {
 
         // Rows are ceil((games + 2) / 9) + 1, clamped to 3..6. With 0 games that gives 2, raised
         // to 3 (27 slots); 17 games give 4; 50 games give 7, capped at 6 (54 slots).
-        int slots = Math.max(3, Math.min(6, (int) Math.ceil((minigames.size() + 2) / 9.0) + 1));
-        Inventory inv = Bukkit.createInventory(new HubMenuHolder(), slots * 9, plugin.t(player, "menu.title"));
+        int rows = Math.max(3, Math.min(6, (int) Math.ceil((minigames.size() + 2) / 9.0) + 1));
+        Inventory inv = Bukkit.createInventory(new HubMenuHolder(), rows * 9, plugin.t(player, "menu.title"));
 
         ItemStack spawnItem = GuiItemBuilder.build(Material.COMPASS, plugin.t(player, "menu.spawn_name"),
                 List.of(plugin.t(player, "menu.spawn_lore")), plugin.tagKey(), "__spawn__");
@@ -197,7 +197,7 @@ class GuiMenu implements Listener, CoreLobbyApi {
         for (MinigameEntry m : minigames) {
             // The last slot is kept for the close button. With 6 rows at most 51 games fit, and
             // any extra are not shown.
-            if (slot >= slots * 9 - 1) break;
+            if (slot >= rows * 9 - 1) break;
             // Used when the icon is null or not a Material name.
             Material mat = Material.NETHER_STAR;
             if (m.icon != null) {
@@ -221,7 +221,7 @@ class GuiMenu implements Listener, CoreLobbyApi {
             slot++;
         }
 
-        inv.setItem(slots * 9 - 1, GuiItemBuilder.build(Material.BARRIER, plugin.t(player, "menu.close"),
+        inv.setItem(rows * 9 - 1, GuiItemBuilder.build(Material.BARRIER, plugin.t(player, "menu.close"),
                 List.of(plugin.t(player, "menu.close_lore")), plugin.tagKey(), "__close__"));
 
         player.openInventory(inv);
