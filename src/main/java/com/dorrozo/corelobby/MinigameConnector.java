@@ -224,10 +224,10 @@ class MinigameConnector implements Listener {
                 }
                 // The countdown clamps at 0 but the bar is not removed. For example, elapsed 15
                 // gives 45 seconds left and progress 0.75.
-                int max = Math.max(0, ESTIMATED_WAIT_SECONDS - elapsed);
-                bar.setTitle(buildTitle(player, elapsed, max, state));
+                int remaining = Math.max(0, ESTIMATED_WAIT_SECONDS - elapsed);
+                bar.setTitle(buildTitle(player, elapsed, remaining, state));
                 // A floor of 0.02 keeps a sliver of the bar visible after the estimate runs out.
-                bar.setProgress(Math.max(0.02, max / (double) ESTIMATED_WAIT_SECONDS));
+                bar.setProgress(Math.max(0.02, remaining / (double) ESTIMATED_WAIT_SECONDS));
                 elapsed++;
             }
         }.runTaskTimer(plugin, 0L, 20L);
