@@ -6,7 +6,7 @@ import org.bukkit.inventory.InventoryHolder;
 /** Marker holder identifying the hub's own main menu inventory. */
 class HubMenuHolder implements InventoryHolder {
     /**
-     * Only the holder's type is tested in the shown click handling, so no inventory is returned.
+     * Only the holder's type is tested in the click handling, so no inventory is returned.
      */
     @Override
     public Inventory getInventory() {
